@@ -155,6 +155,7 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long idL) {
 
                 data_position = position;
+                cursor.moveToPosition(position);
 
                 // The dataset _id picks one of five providers. Any other id puts no AUTH into
                 // args, so the loader's authority is null, and the static AUTH keeps its previous
@@ -249,6 +250,7 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
         mEnterpriseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long idL) {
+                cursor.moveToPosition(position);
                 PREFIX = cursor.getString(cursor.getColumnIndexOrThrow("prefix"));
                 ENTERPRISE_NAME = cursor.getString(cursor.getColumnIndexOrThrow("enterprise_name"));
                 ENTERPRISE_TYPE = cursor.getInt(cursor.getColumnIndexOrThrow("enterprise_type"));
