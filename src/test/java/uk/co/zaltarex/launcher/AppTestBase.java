@@ -1,8 +1,10 @@
 package uk.co.zaltarex.launcher;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -35,6 +38,31 @@ public abstract class AppTestBase {
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, context.getDataDir().toPath());
 		context.getDatabasePath("x").getParentFile().mkdirs();
+	}
+
+	/**
+	 * Opens (or makes) one of the app's database files with the tables of a schema file in
+	 * stubs/data, as the office server builds them.
+	 */
+	protected SQLiteDatabase database(String name, String schema) throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(name), null);
+		String sql = new String(Files.readAllBytes(Paths.get("stubs/data", schema))).replaceAll("(?m)^--.*$", "");
+		for (String statement : sql.split(";")) {
+			if (!statement.trim().isEmpty()) {
+				db.execSQL(statement);
+			}
+		}
+		return db;
+	}
+
+	/** Adds a row of column, value pairs. */
+	protected static long row(SQLiteDatabase db, String table, Object... columnsAndValues) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			Object value = columnsAndValues[i + 1];
+			values.put((String) columnsAndValues[i], value == null ? null : value.toString());
+		}
+		return db.insertOrThrow(table, null, values);
 	}
 
 	/** Starts the activity that the intent names, as the system would. */
