@@ -30,7 +30,6 @@ public class SocketFind implements Runnable
 		DatagramPacket Packet;
 		byte[] buffer;
 		byte[] Bytes;
-		byte[] ipAddr = { (byte)255, (byte)255, (byte)255, (byte)255 };
 		boolean bResponse;
 		int nDiscoveryTimeout;
 		int nResponseTimeout;
@@ -49,7 +48,8 @@ public class SocketFind implements Runnable
 			
 			// Replies longer than 30 bytes are cut to 30 bytes.
 			buffer = new byte[30];
-			iNetBroadcast = InetAddress.getByAddress(ipAddr);
+			// Every host of the network, unless the discovery_address setting names one.
+			iNetBroadcast = InetAddress.getByName(System.getProperty("uk.co.zaltarex.launcher.discovery_address", "255.255.255.255"));
 			Packet = new DatagramPacket(Bytes, Bytes.length, iNetBroadcast, 8002);
 
 			bResponse = false;
