@@ -583,7 +583,8 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 					args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", eid_uriPathSegment);	
 					args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", eid_columns);	
 					args.putString("uk.co.zaltarex.launcher.SELECTION", "database LIKE ?");
-					args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", new String[] { String.valueOf(DATABASE) });
+					// DATABASE stays negated after a failed EID sync, so the query uses its absolute value
+					args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", new String[] { String.valueOf(Math.abs(DATABASE)) });
 					args.putString("uk.co.zaltarex.launcher.SORT_ORDER", null);
 					getSupportLoaderManager().restartLoader(59, args, mCallbacks);
 					if (DATABASE > 0)
