@@ -309,7 +309,7 @@ public class SocketConnection implements Runnable {
                                         byte[] tempBuffer = new byte[nTempBufferSize];
                                         System.arraycopy(sendByte, m_nFileSent, tempBuffer, 0, tempBuffer.length);
                                         sendStream.write(tempBuffer);
-                                        commsTask.doProgress(commsTask.PROGRESS_MOBILE_SENDING_USAGE, tempBuffer.length, m_nFileSize);
+                                        commsTask.doProgress(commsTask.PROGRESS_MOBILE_SENDING_USAGE, m_nFileSent + tempBuffer.length, m_nFileSize);
                                         m_nFileSent += tempBuffer.length;
                                         if (m_nFileSize == m_nFileSent) {
                                             commsTask.doProgress(commsTask.PROGRESS_TOTAL_PROCESSING, 0, 0);
