@@ -1,16 +1,19 @@
 package uk.co.zaltarex.launcher;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +73,17 @@ public abstract class AppTestBase {
 	protected <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void choose(Spinner spinner, int position) throws Exception {
+		waitFor(() -> spinner.getCount() > position);
+		spinner.setSelection(position);
+		waitFor(() -> spinner.getSelectedItemPosition() == position);
+	}
+
+	protected static String lastDialogTitle() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
 	}
 
 	/** Lets loaders and tasks finish on their threads while the main looper runs their results. */

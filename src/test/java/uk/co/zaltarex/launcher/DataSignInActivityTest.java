@@ -1,6 +1,5 @@
 package uk.co.zaltarex.launcher;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,17 +69,6 @@ public class DataSignInActivityTest extends AppTestBase {
 		info.activityInfo.name = packageName + ".MainActivity";
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(main, info);
-	}
-
-	private static void choose(Spinner spinner, int position) throws Exception {
-		waitFor(() -> spinner.getCount() > position);
-		spinner.setSelection(position);
-		waitFor(() -> spinner.getSelectedItemPosition() == position);
-	}
-
-	private static String lastDialogTitle() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getTitle().toString();
 	}
 
 	@Test
