@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -66,6 +69,18 @@ public abstract class AppTestBase {
 			values.put((String) columnsAndValues[i], value == null ? null : value.toString());
 		}
 		return db.insertOrThrow(table, null, values);
+	}
+
+	/** The values of one column, in order; none for a null cursor, which is closed. */
+	protected static List<String> values(Cursor cursor, String column) {
+		List<String> values = new ArrayList<>();
+		if (cursor != null) {
+			for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
+				values.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
+			}
+			cursor.close();
+		}
+		return values;
 	}
 
 	/** Starts the activity that the intent names, as the system would. */

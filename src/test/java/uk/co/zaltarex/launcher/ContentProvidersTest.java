@@ -2,7 +2,6 @@ package uk.co.zaltarex.launcher;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -11,9 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,17 +26,6 @@ public class ContentProvidersTest extends AppTestBase {
 	@Before
 	public void resolver() {
 		resolver = context.getContentResolver();
-	}
-
-	private static List<String> values(Cursor cursor, String column) {
-		List<String> values = new ArrayList<>();
-		if (cursor != null) {
-			for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
-				values.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
-			}
-			cursor.close();
-		}
-		return values;
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package uk.co.zaltarex.launcher;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -94,15 +92,7 @@ public class ProviderDbTest extends AppTestBase {
 	/** Queries Provider2 and gives the values of one column, in order; none for a null cursor. */
 	private List<String> values(String path, String[] projection, String selection, String[] args,
 			String sortOrder, String column) {
-		Cursor cursor = resolver.query(Uri.withAppendedPath(PROVIDER2, path), projection, selection, args, sortOrder);
-		List<String> values = new ArrayList<>();
-		if (cursor != null) {
-			for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
-				values.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
-			}
-			cursor.close();
-		}
-		return values;
+		return values(resolver.query(Uri.withAppendedPath(PROVIDER2, path), projection, selection, args, sortOrder), column);
 	}
 
 	private static String[] columns(String... names) {

@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -135,20 +136,15 @@ public class SyncActivityTest extends AppTestBase {
 	}
 
 	private static String value(Cursor cursor, String column) {
-		try {
-			return cursor == null ? null : cursor.getString(cursor.getColumnIndexOrThrow(column));
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+		List<String> values = values(cursor, column);
+		return values.isEmpty() ? null : values.get(0);
 	}
 
 	private static String serverValue(File database, String sql, String... args) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		try {
 			Cursor cursor = db.rawQuery(sql, args);
-			return cursor.moveToFirst() ? value(cursor, cursor.getColumnName(0)) : null;
+			return value(cursor, cursor.getColumnName(0));
 		} finally {
 			db.close();
 		}
