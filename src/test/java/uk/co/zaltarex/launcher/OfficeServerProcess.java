@@ -3,6 +3,7 @@ package uk.co.zaltarex.launcher;
 import java.io.Closeable;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +14,7 @@ final class OfficeServerProcess implements Closeable {
 	private final Process process;
 
 	OfficeServerProcess(File updates) throws Exception {
-		data = Files.createTempDirectory("office-server").toFile();
+		data = Files.createTempDirectory(Files.createDirectories(Paths.get("target/office-servers")), "office-server").toFile();
 		File log = new File(data, "server.log");
 		List<String> command = new ArrayList<>();
 		command.add(System.getProperty("java.home") + "/bin/java");

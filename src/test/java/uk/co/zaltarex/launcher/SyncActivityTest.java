@@ -33,6 +33,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -303,7 +304,7 @@ public class SyncActivityTest extends AppTestBase {
 
 	@Test
 	public void newerProgramFileIsOfferedAfterTheSync() throws Exception {
-		File updates = Files.createTempDirectory("updates").toFile();
+		File updates = Files.createTempDirectory(Paths.get("target"), "updates").toFile();
 		server = new OfficeServerProcess(updates);
 		syncedDevice("TABLET-0001");
 		network(ConnectivityManager.TYPE_WIFI);
