@@ -1,7 +1,7 @@
 -- The office's data: licence 10001 of Jo Farmer, two datasets, and a tablet already registered.
 -- Run on office.db with control_database.db attached as control_db and database_one.db ..
 -- database_five.db as ds1 .. ds5.
-INSERT INTO device (device_id) VALUES ('TABLET-0001');
+INSERT INTO device (device_id, licence_no) VALUES ('TABLET-0001', '10001');
 
 INSERT INTO control_db.control (_id, name, password, ip_address, total_app_ver, bovine_flag, field_flag,
     cd_flag, sheep_flag, eid_flag, piece_work_flag, extra_2_flag, extra_3_flag, licence_no)

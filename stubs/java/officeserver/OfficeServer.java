@@ -174,7 +174,7 @@ public class OfficeServer {
             }
         }
         try (Connection db = open("office.db"); Statement statement = db.createStatement()) {
-            statement.execute("CREATE TABLE device (device_id PRIMARY KEY)");
+            statement.execute("CREATE TABLE device (device_id PRIMARY KEY, licence_no)");
             statement.execute("CREATE TABLE eid (dataset_no INTEGER, eid, eid_group, eid_date_time)");
             attach(db, CONTROL, "control_db");
             for (int i = 0; i < DATASET_FILES.length; i++) {
@@ -412,7 +412,7 @@ public class OfficeServer {
                 return;
             }
             try (Connection office = open("office.db"); Connection control = open(CONTROL)) {
-                if (rows(office, "SELECT 1 FROM device WHERE device_id = ?", device).isEmpty()) {
+                if (rows(office, "SELECT 1 FROM device WHERE device_id = ? AND licence_no = ?", device, fields[15]).isEmpty()) {
                     deny("ID_NOT_FOUND");
                     return;
                 }
@@ -443,7 +443,7 @@ public class OfficeServer {
         void newDevice(String device, String[] fields) throws Exception {
             List<String[]> datasets;
             try (Connection office = open("office.db"); Connection control = open(CONTROL)) {
-                execute(office, "INSERT OR IGNORE INTO device (device_id) VALUES (?)", device);
+                execute(office, "INSERT OR IGNORE INTO device (device_id, licence_no) VALUES (?, ?)", device, fields[12]);
                 datasets = rows(control, "SELECT _id FROM dataset ORDER BY _id");
             }
             sendFile(CONTROL.replace(".db", ".zip"), zip(new File(data, CONTROL)));
