@@ -576,6 +576,8 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 				@Override
 				public void onClick(View v)
 				{	// Load Eid info
+					mSharedPreferences = getSharedPreferences("LauncherPrefsFile", Context.MODE_PRIVATE);
+					deviceId = mSharedPreferences.getString("DeviceIdKey", "");
 					Bundle args = new Bundle();
 					String eid_uriPathSegment = "eid";
 					String[] eid_columns = {"eid", "eid_group", "eid_date_time"};
