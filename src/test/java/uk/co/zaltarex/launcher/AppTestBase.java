@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -71,6 +72,18 @@ public abstract class AppTestBase {
 		return db.insertOrThrow(table, null, values);
 	}
 
+	protected static final Uri EIDS = Uri.parse("content://uk.co.zaltarex.total.EIDProvider/database/eid");
+
+	/** Stores a scanned EID as the EID app does; null when the EID provider refuses it. */
+	protected Uri storeEid(String dataset, String eid, String group) {
+		ContentValues values = new ContentValues();
+		values.put("database", dataset);
+		values.put("eid", eid);
+		values.put("eid_group", group);
+		values.put("eid_date_time", "16/12/2026 10:00");
+		return context.getContentResolver().insert(EIDS, values);
+	}
+
 	/** The values of one column, in order; none for a null cursor, which is closed. */
 	protected static List<String> values(Cursor cursor, String column) {
 		List<String> values = new ArrayList<>();
@@ -110,6 +123,6 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(10);
 		}
-		fail("timed out");
+		fail("timed out; last dialog: " + lastDialogTitle());
 	}
 }

@@ -87,28 +87,17 @@ public class ContentProvidersTest extends AppTestBase {
 
 	@Test
 	public void eidsOfOneDatasetAreListedAndDeletedAlone() {
-		Uri eids = Uri.withAppendedPath(Uri.parse("content://uk.co.zaltarex.total.EIDProvider/database"), "eid");
-		String[][] scanned = {{"1", "826000000000001"}, {"2", "826000000000002"}, {"2", "826000000000003"}};
-		for (String[] scan : scanned) {
-			ContentValues values = new ContentValues();
-			values.put("database", scan[0]);
-			values.put("eid", scan[1]);
-			values.put("eid_group", "G1");
-			values.put("eid_date_time", "17/12/2026 09:00");
-			assertNotNull(resolver.insert(eids, values));
-		}
-		ContentValues again = new ContentValues();
-		again.put("database", "2");
-		again.put("eid", "826000000000002");
-		again.put("eid_group", "G1");
-		assertNull("the same EID twice in a group", resolver.insert(eids, again));
+		assertNotNull(storeEid("1", "826000000000001", "G1"));
+		assertNotNull(storeEid("2", "826000000000002", "G1"));
+		assertNotNull(storeEid("2", "826000000000003", "G1"));
+		assertNull("the same EID twice in a group", storeEid("2", "826000000000002", "G1"));
 
 		// the sync screen's query and its delete after a successful EID sync
 		String[] columns = {"eid", "eid_group", "eid_date_time"};
 		assertEquals(Arrays.asList("826000000000002", "826000000000003"),
-				values(resolver.query(eids, columns, "database LIKE ?", new String[]{"2"}, null), "eid"));
-		assertEquals(2, resolver.delete(eids, "database LIKE ?", new String[]{"2"}));
-		assertNull(resolver.query(eids, columns, "database LIKE ?", new String[]{"2"}, null));
-		assertEquals(Arrays.asList("826000000000001"), values(resolver.query(eids, columns, null, null, null), "eid"));
+				values(resolver.query(EIDS, columns, "database LIKE ?", new String[]{"2"}, null), "eid"));
+		assertEquals(2, resolver.delete(EIDS, "database LIKE ?", new String[]{"2"}));
+		assertNull(resolver.query(EIDS, columns, "database LIKE ?", new String[]{"2"}, null));
+		assertEquals(Arrays.asList("826000000000001"), values(resolver.query(EIDS, columns, null, null, null), "eid"));
 	}
 }

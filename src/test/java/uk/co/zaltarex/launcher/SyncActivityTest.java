@@ -60,8 +60,10 @@ public class SyncActivityTest extends AppTestBase {
 
 	@Before
 	public void newScreens() {
+		// a new process of the app
 		DataSignInActivity.data_position = 0;
 		BaseMethods.DATABASE = 0;
+		SyncActivity.deviceId = null;
 	}
 
 	@After
@@ -275,16 +277,9 @@ public class SyncActivityTest extends AppTestBase {
 		syncedDevice("TABLET-0001");
 		network(ConnectivityManager.TYPE_MOBILE);
 		controlRow("ip_address", "internet");
-		Uri eids = Uri.parse("content://uk.co.zaltarex.total.EIDProvider/database/eid");
-		String[][] scanned = {{"2", "826000000000011"}, {"2", "826000000000012"}, {"1", "826000000000099"}};
-		for (String[] scan : scanned) {
-			ContentValues values = new ContentValues();
-			values.put("database", scan[0]);
-			values.put("eid", scan[1]);
-			values.put("eid_group", "Ewes");
-			values.put("eid_date_time", "16/12/2026 10:00");
-			context.getContentResolver().insert(eids, values);
-		}
+		storeEid("2", "826000000000011", "Ewes");
+		storeEid("2", "826000000000012", "Ewes");
+		storeEid("1", "826000000000099", "Ewes");
 		SyncActivity sync = openSync();
 		waitFor(() -> lastSync(sync).startsWith("Last sync: 28/11/2026") && sync.findViewById(R.id.sync_eid_button).getVisibility() == View.VISIBLE);
 
@@ -296,8 +291,8 @@ public class SyncActivityTest extends AppTestBase {
 		syncAndWaitFor(sync, R.id.sync_eid_button, sync.getString(R.string.e_t_EIDsync_SUCCESSFUL));
 		assertEquals("2", serverValue(server.file("office.db"), "SELECT count(*) FROM eid WHERE dataset_no = 2 AND eid_group = 'Ewes'"));
 		String[] columns = {"eid", "eid_group", "eid_date_time"};
-		assertEquals(null, value(context.getContentResolver().query(eids, columns, "database LIKE ?", new String[]{"2"}, null), "eid"));
-		assertEquals("826000000000099", value(context.getContentResolver().query(eids, columns, null, null, null), "eid"));
+		assertEquals(null, value(context.getContentResolver().query(EIDS, columns, "database LIKE ?", new String[]{"2"}, null), "eid"));
+		assertEquals("826000000000099", value(context.getContentResolver().query(EIDS, columns, null, null, null), "eid"));
 
 		syncAndWaitFor(sync, R.id.sync_eid_button, sync.getString(R.string.t_no_eids));
 	}
