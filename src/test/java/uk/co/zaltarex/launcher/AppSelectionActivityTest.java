@@ -73,6 +73,26 @@ public class AppSelectionActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void programButtonsStopWhenTheControlRowExpectsAnotherVersion() throws Exception {
+		String[] controlVersions = {"1.0.1", "0.9"};
+		int[] titles = {R.string.dialog_et_installed_l_control, R.string.dialog_et_installed_g_control};
+		for (int i = 0; i < titles.length; i++) {
+			ControlDatabase db = new ControlDatabase(context);
+			ContentValues row = new ContentValues();
+			row.put("total_app_ver", controlVersions[i]);
+			row.put("sheep_flag", 1);
+			db.mHelper.getWritableDatabase().update("control", row, null, null);
+			db.close();
+
+			AppSelectionActivity home = startHome();
+			waitFor(() -> home.findViewById(R.id.sheepButton).getVisibility() == View.VISIBLE);
+			home.findViewById(R.id.sheepButton).performClick();
+			assertEquals(home.getString(titles[i]), lastDialogTitle());
+			assertNull(shadowOf(home).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void newInstallShowsNoProgramsAndSyncOpensTheSyncScreen() throws Exception {
 		AppSelectionActivity home = startHome();
 		// The default control row changes nothing on screen, so the click is retried until the
