@@ -78,6 +78,7 @@ public class SocketConnection implements Runnable {
     @Override
     public void run() {
         try {
+            launcher = false;
             bovine = false;
             field = false;
             cd = false;
@@ -390,9 +391,10 @@ public class SocketConnection implements Runnable {
                                                 Zipper.unpackZip(dataBuffer, DATA_PATH);
                                                 break;
                                             default:
+                                                // the stream stays open: a file that arrives again on this screen is written from its start
+                                                ((FileOutputStream) myOutput).getChannel().truncate(0);
                                                 dataBuffer.writeTo(myOutput);
                                                 myOutput.flush();
-                                                myOutput.close();
                                                 break;
                                         }
                                     }

@@ -298,7 +298,7 @@ public class SyncActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void newerProgramFileIsOfferedAfterTheSync() throws Exception {
+	public void newerProgramFilesAreOfferedAfterEachSyncOfTheScreen() throws Exception {
 		File updates = Files.createTempDirectory(Paths.get("target"), "updates").toFile();
 		server = new OfficeServerProcess(updates);
 		syncedDevice("TABLET-0001");
@@ -309,21 +309,50 @@ public class SyncActivityTest extends AppTestBase {
 			installed.versionName = "1.0.0";
 			shadowOf(context.getPackageManager()).installPackage(installed);
 		}
+		SQLiteDatabase control = SQLiteDatabase.openDatabase(context.getDatabasePath("control_database.db").getPath(), null, 0);
+		row(control, "dataset", "_id", 3, "dataset_description", "Old Farm", "total_database_name", "OLDFARM");
+		control.close();
 		SyncActivity sync = openSync();
-		// the office holds a newer cattle program and the same sheep program, under the names the app takes
-		byte[] program = new byte[20000];
-		new Random(7).nextBytes(program);
-		Files.write(new File(updates, SyncActivity.BOVINE_APK_PATH.getName()).toPath(), program);
+		// the office holds a newer launcher and cattle program and the same sheep program, under the names the app takes
+		Map<File, byte[]> programs = new LinkedHashMap<>();
+		Random random = new Random(7);
+		for (File program : new File[]{SyncActivity.LAUNCHER_APK_PATH, SyncActivity.BOVINE_APK_PATH}) {
+			programs.put(program, new byte[20000 + programs.size()]);
+			random.nextBytes(programs.get(program));
+			Files.write(new File(updates, program.getName()).toPath(), programs.get(program));
+		}
 		Files.write(new File(updates, SyncActivity.SHEEP_APK_PATH.getName()).toPath(), new byte[100]);
-		Files.write(new File(updates, "versions.properties").toPath(), ("bovine=1.1.0 " + SyncActivity.BOVINE_APK_PATH.getName()
+		Files.write(new File(updates, "versions.properties").toPath(), ("app=1.1.0 " + SyncActivity.LAUNCHER_APK_PATH.getName()
+				+ "\nbovine=1.1.0 " + SyncActivity.BOVINE_APK_PATH.getName()
 				+ "\nsheep=1.0.0 " + SyncActivity.SHEEP_APK_PATH.getName() + "\n").getBytes());
-		choose(sync.findViewById(R.id.dataset_selection_spinner), 1);
-		waitFor(() -> lastSync(sync).equals("Last sync: 01/12/2026 18:00"));
-		syncAndWaitFor(sync, R.id.sync_button, sync.getString(R.string.e_t_NO_MORE_DATA));
+		Spinner datasets = sync.findViewById(R.id.dataset_selection_spinner);
+		File dataset = context.getDatabasePath("database_one.db");
+		for (int i = 0; i < 2; i++) {
+			// the screen shows the dataset's last sync from before this one
+			SQLiteDatabase settings = SQLiteDatabase.openDatabase(dataset.getPath(), null, 0);
+			settings.execSQL("UPDATE settings SET l_sync = '01/12/2026 18:00'");
+			settings.close();
+			choose(datasets, 1);
+			waitFor(() -> lastSync(sync).equals("Last sync: 01/12/2026 18:00"));
+			syncAndWaitFor(sync, R.id.sync_button, sync.getString(R.string.e_t_NO_MORE_DATA));
 
-		assertEquals(sync.getString(R.string.e_m_update_apps), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		assertTrue(Arrays.equals(program, Files.readAllBytes(SyncActivity.BOVINE_APK_PATH.toPath())));
-		assertEquals(0, SyncActivity.SHEEP_APK_PATH.length());
+			assertEquals(sync.getString(R.string.e_m_update_apps), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			for (Map.Entry<File, byte[]> program : programs.entrySet()) {
+				assertTrue(program.getKey().getName(), Arrays.equals(program.getValue(), Files.readAllBytes(program.getKey().toPath())));
+			}
+			assertEquals(0, SyncActivity.SHEEP_APK_PATH.length());
+			assertEquals(serverValue(server.file("database_one.db"), "SELECT l_sync FROM settings"), serverValue(dataset, "SELECT l_sync FROM settings"));
+
+			// Back keeps the screen, where a refused sync says why, whatever the earlier sync received
+			ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+			choose(datasets, 2);
+			waitFor(() -> sync.findViewById(R.id.last_sync).getVisibility() == View.GONE);
+			syncAndWaitFor(sync, R.id.sync_button, sync.getString(R.string.e_t_DATASET_NOT_FOUND));
+			ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+			// the office takes one session at a time, so the sync before this one has ended
+			String log = new String(Files.readAllBytes(server.file("server.log").toPath()));
+			assertTrue(log, !log.contains("Exception"));
+		}
 	}
 
 	@Test
