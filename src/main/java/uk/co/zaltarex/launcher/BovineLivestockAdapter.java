@@ -225,12 +225,13 @@ private static class BovineLivestockOpenHelperFive extends SQLiteOpenHelper {
 	
 }
 	/**
-	 * This is the identity map of selectable columns. group_name and the deadstock description
+	 * This is the identity map of selectable columns, but for _id, which is qualified since the
+	 * joined tables have one too. group_name and the deadstock description
 	 * come from the joined tables. SQLiteQueryBuilder rejects projection columns not listed here.
 	 */
 	private static HashMap<String, String> buildColumnMap() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put(KEY_ROWID, KEY_ROWID);
+		map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 	    map.put(KEY_ENTERPRISE, KEY_ENTERPRISE);
 	    map.put(KEY_MARKER, KEY_MARKER);
 	    map.put(KEY_TYPE, KEY_TYPE);
@@ -312,7 +313,7 @@ private static class BovineLivestockOpenHelperFive extends SQLiteOpenHelper {
 	    map.put("group_name", "group_name");
 	    map.put(BovineDeadstockAdapter.KEY_DESCRIPTION, 
 	    		BovineDeadstockAdapter.KEY_DESCRIPTION);
-		map.put(KEY_ROWID, KEY_ROWID);
+		map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 		return map;
 	}
 

@@ -214,6 +214,8 @@ public class BovineReportsAdapter {
 
                     reports_result = new MergeCursor(new Cursor[] { reports_result, result });
 
+                } else {
+                    result.close();
                 }
             }
         }

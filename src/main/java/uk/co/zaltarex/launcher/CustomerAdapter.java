@@ -56,7 +56,7 @@ public class CustomerAdapter {
 	// The columns that may be requested from the joined customer and groups tables
 	private static HashMap<String, String> buildColumnMap() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put(KEY_ROWID, KEY_ROWID);
+		map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 		map.put(KEY_SORT_SEQ, KEY_SORT_SEQ);
 		map.put(KEY_NAME, KEY_NAME);
 		map.put(KEY_TYPE, KEY_TYPE);
@@ -79,7 +79,7 @@ public class CustomerAdapter {
 		map.put(KEY_PARENT, KEY_PARENT);
 		map.put(KEY_COMMENT, KEY_COMMENT);
 		map.put(KEY_USER_REF, KEY_USER_REF);
-		map.put(KEY_ROWID, KEY_ROWID);
+		map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 		// The only mapped column that comes from the joined groups table.
 		map.put("group_name", "group_name");
 		return map;

@@ -39,7 +39,7 @@ public class DatasetAdapter
 	{
 		HashMap<String, String> map = new HashMap<String, String>();
 		
-		map.put(KEY_ROWID, KEY_ROWID);
+		map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 		// This column resolves through the join to the enterprise table. It is unqualified, so a
 		// same-named column in dataset would make it ambiguous.
 		map.put(EnterpriseAdapter.KEY_APP_TYPE, EnterpriseAdapter.KEY_APP_TYPE);
@@ -48,7 +48,7 @@ public class DatasetAdapter
 		map.put(KEY_TOTAL_DB_NAME, KEY_TOTAL_DB_NAME);
 		map.put(KEY_NAID, KEY_NAID);		
 		
-		map.put(KEY_ROWID, KEY_ROWID);
+		map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 
 		return map;
 	}

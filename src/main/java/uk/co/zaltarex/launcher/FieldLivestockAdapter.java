@@ -72,14 +72,15 @@ public class FieldLivestockAdapter {
 
 
 	/**
-	 * Every entry maps a name to itself, so requested columns pass through unchanged. Once a
+	 * Every entry but _id maps a name to itself, so requested columns pass through unchanged; _id
+	 * is qualified, since each joined table has one. Once a
 	 * projection map is set, SQLiteQueryBuilder rejects any requested column not listed here. A
 	 * null column list selects every mapped column.
 	 */
 	private static HashMap<String, String> buildColumnMap() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(FieldLivestockAdapter.KEY_ROWID,                            	
-				FieldLivestockAdapter.KEY_ROWID);
+				TABLE_NAME + "." + FieldLivestockAdapter.KEY_ROWID + " AS " + FieldLivestockAdapter.KEY_ROWID);
 		map.put(FieldLivestockAdapter.KEY_ENTERPRISE,
 				FieldLivestockAdapter.KEY_ENTERPRISE);
 		map.put(FieldLivestockAdapter.KEY_MARKER,
@@ -151,7 +152,7 @@ public class FieldLivestockAdapter {
 				FieldLivestockAdapter.KEY_N_REQUIRED);		
 		
         // some box-ticking
-		map.put(FieldLivestockAdapter.KEY_ROWID, FieldLivestockAdapter.KEY_ROWID);
+		map.put(FieldLivestockAdapter.KEY_ROWID, TABLE_NAME + "." + FieldLivestockAdapter.KEY_ROWID + " AS " + FieldLivestockAdapter.KEY_ROWID);
 		// There is no KEY_ constant for this column, so callers must request it by this literal
 		// name.
 		map.put("f_description", "f_description");

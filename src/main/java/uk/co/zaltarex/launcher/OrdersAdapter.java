@@ -110,12 +110,12 @@ public class OrdersAdapter {
 
     /**
      * Keys are the column names callers may put in a projection. Values are the SQL each one
-     * expands to, here the same name.
+     * expands to, here the same name, but for the row id, which all four joined tables have.
      */
     private static HashMap<String, String> buildColumnMap() {
         HashMap<String, String> map = new HashMap<>();
         // ID mapping
-        map.put(KEY_ROWID, KEY_ROWID);
+        map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
         // 'orders' column mapping
         map.put(KEY_DSID, KEY_DSID);
         map.put(KEY_NAID, KEY_NAID);
@@ -172,7 +172,7 @@ public class OrdersAdapter {
 
         // Putting the same key again replaces the earlier entry with the same value, so the map
         // does not change.
-        map.put(KEY_ROWID, KEY_ROWID);
+        map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 
         return map;
     }

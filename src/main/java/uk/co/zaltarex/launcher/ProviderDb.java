@@ -367,7 +367,7 @@ public class ProviderDb {
 			}
 			case GET_MULTORDERS: {
 				id = mSqDb.insert("orders", null, values);
-				if(id > -1000000000) {
+				if(id != -1) {
 					return ContentUris.withAppendedId(uri, id);
 				}
 				break;

@@ -214,9 +214,8 @@ public class SettingsAdapter {
         map.put(KEY_CURRENT_V1, KEY_CURRENT_V1);
         map.put(KEY_NEXT_REF, KEY_NEXT_REF);
         map.put(KEY_AGE_MONTHS_DAYS, KEY_AGE_MONTHS_DAYS);
-        // A request for _id is answered with the l_sync column, so the cursor gets no separate _id
-        // column.
-        map.put(BaseColumns._ID, KEY_LSYNC);
+        // A request for _id is answered with the l_sync column, under the name _id.
+        map.put(BaseColumns._ID, KEY_LSYNC + " AS " + BaseColumns._ID);
         return map;
     }
 }

@@ -106,7 +106,7 @@ public class SheepLivestockAdapter
 	private static HashMap<String, String> buildColumnMap()
 	{
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put(KEY_ROWID, KEY_ROWID);
+		map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 		map.put(KEY_ENTERPRISE, KEY_ENTERPRISE);
 		map.put(KEY_MARKER, KEY_MARKER);
 		map.put(KEY_TYPE, KEY_TYPE);
@@ -184,7 +184,7 @@ public class SheepLivestockAdapter
 		map.put(KEY_REP25, KEY_REP25);
 		map.put("group_name", "group_name");
 		map.put(SheepDeadstockAdapter.KEY_DESCRIPTION, SheepDeadstockAdapter.KEY_DESCRIPTION);
-		map.put("_id", KEY_ROWID);
+		map.put("_id", TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 		return map;
 	}
 	

@@ -193,6 +193,8 @@ public class SheepReportsAdapter {
             if (onereportCursor != null) {
                 if (onereportCursor.getString(1) != null) {
                     cursor = new MergeCursor(new Cursor[]{cursor, onereportCursor});
+                } else {
+                    onereportCursor.close();
                 }
             }
         }

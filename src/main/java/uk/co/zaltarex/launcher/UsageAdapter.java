@@ -78,7 +78,7 @@ public class UsageAdapter {
 	private static HashMap<String, String> buildColumnMap(){
 		HashMap<String, String> map = new HashMap<String, String>();
 		
-		map.put(KEY_ROWID, KEY_ROWID);
+		map.put(KEY_ROWID, TABLE_NAME + "." + KEY_ROWID + " AS " + KEY_ROWID);
 		map.put(KEY_DSID, KEY_DSID);
 		map.put(KEY_LSID, KEY_LSID);
 		map.put(KEY_LSIDTYPE, KEY_LSIDTYPE);
@@ -142,7 +142,7 @@ public class UsageAdapter {
 		map.put("s_meat_q_ds", "s_meat_q_ds");
 		map.put("s_milk_q_ds", "s_milk_q_ds");
 		map.put("group_name", "group_name");
-		map.put(BaseColumns._ID, BaseColumns._ID);
+		map.put(BaseColumns._ID, TABLE_NAME + "." + BaseColumns._ID + " AS " + BaseColumns._ID);
 		
 		return map;
 	}
@@ -337,7 +337,9 @@ public class UsageAdapter {
 		
 		// sortOrder is appended to the SQL text as it is, so it is checked first.
 		checkSortOrder(sortOrder);
-		query += " ORDER BY " + sortOrder;
+		if (sortOrder != null) {
+			query += " ORDER BY " + sortOrder;
+		}
 		Cursor c = null;
 				
 		switch(select) {

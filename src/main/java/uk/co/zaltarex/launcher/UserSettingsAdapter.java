@@ -33,8 +33,8 @@ public class UserSettingsAdapter {
 		map.put(KEY_PARAM_NAME, KEY_PARAM_NAME);
 		map.put(KEY_PARAM_VALUE, KEY_PARAM_VALUE);
 		// The table's key is param_name and it has no _id column, so a request for _id selects
-		// param_name.
-		map.put(BaseColumns._ID, KEY_PARAM_NAME);
+		// param_name under the name _id.
+		map.put(BaseColumns._ID, KEY_PARAM_NAME + " AS " + BaseColumns._ID);
 		
 		return map;
 	}

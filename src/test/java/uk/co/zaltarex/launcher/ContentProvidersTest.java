@@ -49,6 +49,8 @@ public class ContentProvidersTest extends AppTestBase {
 		assertEquals(Arrays.asList("ALPHA", "BETA"), values(resolver.query(Uri.withAppendedPath(base, "dataset"),
 				new String[]{"dataset._id AS _id", "dataset_description", "total_database_name", "naid"}, null, null,
 				"dataset_description ASC"), "total_database_name"));
+		assertEquals(Arrays.asList("1", "2"), values(resolver.query(Uri.withAppendedPath(base, "dataset"),
+				new String[]{"_id", "dataset_description"}, null, null, "dataset_description ASC"), "_id"));
 		assertEquals(Arrays.asList("Dairy", "Beef"), values(resolver.query(Uri.withAppendedPath(base, "enterprise"),
 				new String[]{"_id", "prefix", "enterprise_name"}, "dataset_id LIKE ? AND app_type LIKE ?",
 				new String[]{"1", "B"}, null), "enterprise_name"));
@@ -68,6 +70,7 @@ public class ContentProvidersTest extends AppTestBase {
 		String[] columns = {"param_name", "param_value"};
 		String[] ipAddress = {"ip_address"};
 		assertEquals(Arrays.asList(""), values(resolver.query(settings, columns, "param_name = ?", ipAddress, null), "param_value"));
+		assertEquals(Arrays.asList("ip_address"), values(resolver.query(settings, new String[]{"_id"}, "param_name = ?", ipAddress, null), "_id"));
 
 		ContentValues values = new ContentValues();
 		values.put("param_value", "127.0.0.1");

@@ -106,6 +106,7 @@ public class ProviderDbTest extends AppTestBase {
 	@Test
 	public void settingsComeFromTheChosenDataset() {
 		assertEquals(list("02/12/2026 10:30"), values("settings", columns("l_sync", "area_code"), null, null, null, "l_sync"));
+		assertEquals(list("02/12/2026 10:30"), values("settings", columns("_id", "l_sync"), null, null, null, "_id"));
 		DataSignInActivity.DATABASE = 1;
 		assertEquals(list("01/01/2026 08:00"), values("settings", columns("l_sync"), null, null, null, "l_sync"));
 		DataSignInActivity.DATABASE = 6;
@@ -124,6 +125,9 @@ public class ProviderDbTest extends AppTestBase {
 				columns("usage._id AS _id", "f_description", "field_name"), "usage._id = ?", new String[]{"2"}, null, "field_name"));
 		assertEquals(list("1"), values("usage.INTERSECT", columns("usage._id AS _id", "f_description"), null,
 				new String[]{"usage.status = '1'", "f_description LIKE 'Nit%'"}, "_id", "_id"));
+		// a bare _id is the usage row's, and an intersect may leave its order to SQLite
+		assertEquals(list("1"), values("usage.INTERSECT", columns("_id", "f_description"), null,
+				new String[]{"usage.status = '1'", "f_description LIKE 'Nit%'"}, null, "_id"));
 		assertEquals(list("Nitram", "Urea"), values("usage.!", null, null, new String[]{"ha"}, "f_description", "f_description"));
 		assertEquals(list("25.0 kg/ha", "---"), values("usage.!", null, null, new String[]{"ha"}, "f_description", "rate_uom"));
 		try {
@@ -147,6 +151,7 @@ public class ProviderDbTest extends AppTestBase {
 		String[] bovine = columns("bovine_livestock._id AS _id", "code", "group_name", "description");
 		assertEquals(list("Milkers"), values("bovine_livestock/1", bovine, null, null, null, "group_name"));
 		assertEquals(list("Wormer"), values("bovine_livestock/1", bovine, null, null, null, "description"));
+		assertEquals(list("2"), values("bovine_livestock/2", columns("_id", "code"), null, null, null, "_id"));
 		assertEquals(list("C1", "C2"), values("bovine_livestock", bovine, null, new String[]{null, null}, "code", "code"));
 		assertEquals(list("C2"), values("bovine_livestock", bovine, "code = ?", new String[]{"C2", ""}, null, "code"));
 		assertEquals(list("C2"), values("bovine_livestock", bovine, "code = ? OR eartag = ?", new String[]{"C2", "UK300"}, null, "code"));
@@ -155,6 +160,7 @@ public class ProviderDbTest extends AppTestBase {
 
 		String[] sheep = columns("sheep_livestock._id AS _id", "code", "group_name", "s_description");
 		assertEquals(list("Dip"), values("sheep_livestock/1", sheep, null, null, null, "s_description"));
+		assertEquals(list("2"), values("sheep_livestock/2", columns("_id", "code"), null, null, null, "_id"));
 		assertEquals(list("S1", "S2"), values("sheep_livestock", sheep, null, new String[]{null, null}, "code", "code"));
 		assertEquals(list("S2"), values("sheep_livestock", sheep, "eartag = ?", new String[]{"UK800", null}, null, "code"));
 		assertEquals(list("S1", "S2", "S3"), values("sheep_livestock/x", sheep, null, null, "code", "code"));
@@ -174,6 +180,7 @@ public class ProviderDbTest extends AppTestBase {
 		String[] fields = columns("field_livestock._id AS _id", "field_name", "c_groups.group_name AS crop", "f_groups.group_name AS grp");
 		assertEquals(list("Wheat"), values("field_livestock/20", fields, null, null, null, "crop"));
 		assertEquals(list("Dry cows"), values("field_livestock/20", fields, null, null, null, "grp"));
+		assertEquals(list("20"), values("field_livestock/20", null, null, null, null, "_id"));
 		DataSignInActivity.PREFIX = "F1";
 		assertEquals(list("Low Field", "Top Field"), values("field_livestock", fields, null, new String[]{null, null}, "field_name", "field_name"));
 		assertEquals(list("Top Field"), values("field_livestock", fields, "crop_id = ?", new String[]{"33", ""}, null, "field_name"));
@@ -221,6 +228,9 @@ public class ProviderDbTest extends AppTestBase {
 		String[] order = columns("orders._id AS _id", "cd_description", "name", "stock_loc");
 		assertEquals(list("Hedge cutting"), values("orders/7", order, null, null, null, "cd_description"));
 		assertEquals(list("Barn"), values("orders/7", order, null, null, null, "stock_loc"));
+		// a bare or absent projection takes each row id from the queried table
+		assertEquals(list("6"), values("customer/6", null, null, null, null, "_id"));
+		assertEquals(list("7"), values("orders/7", columns("_id", "name"), null, null, null, "_id"));
 		// the sync screen's customers: those behind an order of dsid -24
 		assertEquals(list("Dale Farm"), values("orders", columns("orders._id AS _id", "cd_dsid", "name"),
 				"cd_dsid LIKE ?", new String[]{"-24"}, "customer._id DESC", "name"));
@@ -251,6 +261,8 @@ public class ProviderDbTest extends AppTestBase {
 		values.clear();
 		values.put("cd_edit_code", "A");
 		resolver.insert(Uri.withAppendedPath(PROVIDER2, "orders"), values);
+		values.put("no_such_column", 1);
+		assertNull("a failed insert gives no row", resolver.insert(Uri.withAppendedPath(PROVIDER2, "orders"), values));
 		assertEquals(list("C1", "C2", "C4"), values("bovine_livestock", columns("code"), null, new String[]{null, null}, "code", "code"));
 		try {
 			resolver.insert(Uri.withAppendedPath(PROVIDER2, "groups"), values);
