@@ -110,6 +110,10 @@ public class AppSelectionActivity extends BaseMethods implements
 		syncButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
+				// Until the control row arrives there is no password to check against.
+				if (password == null) {
+					return;
+				}
 				// Reset errors.
 				mPasswordView.setError(null);
 				String mPassword = mPasswordView.getText().toString();

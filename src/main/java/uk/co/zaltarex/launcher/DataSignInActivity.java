@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Sign-in screen that chains three loaders. Loader 51 lists datasets. Choosing a dataset runs
@@ -236,6 +237,8 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
             PREFIX = "";
             ENTERPRISE_NAME = "";
             ENTERPRISE_TYPE = 0;
+            LEVEL = 0;
+            PERMISSION = 0;
         }
     }
 
@@ -439,16 +442,15 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
                 setEnterpriseSpinner(cursor);
                 break;
             case 54:
-                // A non-null error means the settings query failed. The cursor is then left unread
-                // and sign-in stays hidden until another dataset loads.
+                // A non-null error means the settings query failed, and no first row means the
+                // dataset was never synced. Sign-in then stays hidden until another dataset loads.
                 Throwable loaderError = ((JCursorLoader)loader).error;
-                if(loaderError != null ) {
+                if(loaderError != null || cursor == null || !cursor.moveToFirst()) {
                     mLastSyncView.setText(String.format(Locale.UK, getString(R.string.error_dataset_not_found), getProgramPreference()));
                     signInButton.setVisibility(View.GONE);
                     break;
                 }
-                // Only the first settings row is read, so the settings table is expected to hold
-                // at least one row.
+                // Only the first settings row is read.
                 cursor.moveToFirst();
                 LAST_SYNC = cursor.getString(cursor.getColumnIndexOrThrow("l_sync"));
                 AREA_CODE = cursor.getInt(cursor.getColumnIndexOrThrow("area_code"));
@@ -480,9 +482,9 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
             // midnight.
             Date nowDt = formatter1.parse(formatter1.format(today));
 
-            // milliseconds to whole days
-            long now = nowDt.getTime() / 1000 / 60 / 60 / 24;
-            long theDate = mDate.getTime() / 1000 / 60 / 60 / 24;
+            // milliseconds to whole days, each midnight moved by its own summer or winter offset
+            long now = (nowDt.getTime() + TimeZone.getDefault().getOffset(nowDt.getTime())) / 1000 / 60 / 60 / 24;
+            long theDate = (mDate.getTime() + TimeZone.getDefault().getOffset(mDate.getTime())) / 1000 / 60 / 60 / 24;
 
             difference = (int) (now - theDate);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -94,16 +95,17 @@ public class AppSelectionActivityTest extends AppTestBase {
 
 	@Test
 	public void newInstallShowsNoProgramsAndSyncOpensTheSyncScreen() throws Exception {
+		// a tap before the control row has arrived starts nothing
+		AppSelectionActivity early = Robolectric.buildActivity(AppSelectionActivity.class).create().get();
+		early.findViewById(R.id.syncButton).performClick();
+		assertNull(shadowOf(early).getNextStartedActivity());
+
 		AppSelectionActivity home = startHome();
-		// The default control row changes nothing on screen, so the click is retried until the
-		// row has arrived and the button goes on.
+		// The default control row changes nothing on screen, so the tap is retried until the row
+		// has arrived and the sync screen starts.
 		waitFor(() -> {
-			try {
-				home.findViewById(R.id.syncButton).performClick();
-			} catch (NullPointerException rowNotLoaded) {
-				return false;
-			}
-			return true;
+			home.findViewById(R.id.syncButton).performClick();
+			return shadowOf(home).peekNextStartedActivity() != null;
 		});
 		assertEquals(0, visiblePrograms(home));
 		assertEquals(View.GONE, home.findViewById(R.id.password).getVisibility());

@@ -118,11 +118,27 @@ public class DataSignInActivityTest extends AppTestBase {
 		signInButton.performClick();
 		assertEquals(signIn.getString(R.string.dialog_et_no_app), lastDialogTitle());
 		assertEquals(null, shadowOf(signIn).getNextStartedActivity());
+
+		// a dataset whose settings hold no row has not been synced
+		SQLiteDatabase one = SQLiteDatabase.openDatabase(context.getDatabasePath("database_one.db").getPath(), null, 0);
+		one.delete("settings", null, null);
+		one.close();
+		choose(datasets, 0);
+		waitFor(() -> signInButton.getVisibility() == View.GONE);
+		assertEquals(String.format(signIn.getString(R.string.error_dataset_not_found), signIn.getProgramPreference()),
+				lastSync.getText().toString());
 	}
 
 	@Test
 	public void eidProgramGetsTheEidProviderWithoutEnterprise() throws Exception {
 		install("uk.co.zaltarex.eid");
+		// an enterprise chosen for another program first, whose rights the EID program must not get
+		DataSignInActivity field = signIn(R.id.fieldButton);
+		Spinner fieldEnterprises = field.findViewById(R.id.enterprise_selection_spinner);
+		choose(field.findViewById(R.id.dataset_selection_spinner), 1);
+		waitFor(() -> fieldEnterprises.getCount() == 2);
+		choose(fieldEnterprises, 1);
+
 		DataSignInActivity signIn = signIn(R.id.eidButton);
 		Spinner datasets = signIn.findViewById(R.id.dataset_selection_spinner);
 		waitFor(() -> datasets.getCount() == 1 && signIn.findViewById(R.id.last_sync).getVisibility() == View.GONE);
@@ -135,5 +151,6 @@ public class DataSignInActivityTest extends AppTestBase {
 		assertEquals("content://uk.co.zaltarex.total.EIDProvider/database", program.getStringExtra("uk.co.zaltarex.total.AUTH"));
 		assertEquals(2, program.getIntExtra("uk.co.zaltarex.total.ENTERPRISE", 0));
 		assertEquals("Beta Farm", program.getStringExtra("uk.co.zaltarex.total.DATASET_NAME"));
+		assertEquals(0, program.getIntExtra("uk.co.zaltarex.total.PERMISSION", -1));
 	}
 }
