@@ -152,7 +152,7 @@ public class SocketConnection implements Runnable {
                         try {
                             nRecv = recvStream.read(buffer, 0, buffer.length);
                         } catch (SocketTimeoutException e) {
-                            nRecv = -1;
+                            nRecv = 0;
                         }
                         final Handler h = new Handler(Looper.getMainLooper());
                         h.postDelayed(new Runnable() {
@@ -176,15 +176,21 @@ public class SocketConnection implements Runnable {
                         try {
                             nRecv = recvStream.read(buffer, 0, buffer.length);
                         } catch (SocketTimeoutException e) {
-                            nRecv = -1;
+                            nRecv = 0;
                         }
+                    }
+                    // -1 is the end of the stream: the server has closed the connection
+                    if (nRecv == -1) {
+                        clientSocket.close();
+                        connected = false;
+                        break;
                     }
 
                     String strcommand;
                     String strparams;
                     byte[] buf;
 
-                    if (nRecv != -1) {
+                    if (nRecv > 0) {
                         switch (sState) {
                             case WaitingForHello:
                                 strMessage = new String(buffer);
@@ -389,6 +395,7 @@ public class SocketConnection implements Runnable {
                                             case fileDatabase:
                                                 if (d) Log.d(TAG, "unZip");
                                                 Zipper.unpackZip(dataBuffer, DATA_PATH);
+                                                myOutput.close();
                                                 break;
                                             default:
                                                 // the stream stays open: a file that arrives again on this screen is written from its start

@@ -50,7 +50,6 @@ public class SocketFind implements Runnable
 			buffer = new byte[30];
 			// Every host of the network, unless the discovery_address setting names one.
 			iNetBroadcast = InetAddress.getByName(System.getProperty("uk.co.zaltarex.launcher.discovery_address", "255.255.255.255"));
-			Packet = new DatagramPacket(Bytes, Bytes.length, iNetBroadcast, 8002);
 
 			bResponse = false;
 
@@ -59,6 +58,8 @@ public class SocketFind implements Runnable
 			nDiscoveryTimeout = 30;
 			while (!bResponse && nDiscoveryTimeout > 0)
 			{
+				// made again each time, since the polls below take replies into Packet
+				Packet = new DatagramPacket(Bytes, Bytes.length, iNetBroadcast, 8002);
 				Socket.send(Packet);
 				Thread.sleep(100);
 
@@ -85,7 +86,7 @@ public class SocketFind implements Runnable
 
 					if (bData)
 					{
-						strMessage = new String(Packet.getData());
+						strMessage = new String(Packet.getData(), 0, Packet.getLength());
 						strMessage = strMessage.trim();
 
 						// Look for a '|' in the received message
@@ -124,6 +125,7 @@ public class SocketFind implements Runnable
 				}
 				nDiscoveryTimeout--;
 			}
+			Socket.close();
 		}
 		catch(IOException | InterruptedException e)
 		{

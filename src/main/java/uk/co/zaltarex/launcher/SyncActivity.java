@@ -897,7 +897,6 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 	
 	protected void outEIDS(Cursor cursor)
 	{ 	
-		startSync();
 		String filePath = USAGE_FILE_PATH.toString();		
 		try
 		{	// write all EID info to the CSV file
@@ -920,6 +919,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 		{
 			e.printStackTrace();
 		}
+		startSync();
 	}	
 	
 	protected void printLines(Cursor cursor, String[] references)
@@ -1475,7 +1475,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 					|| SocketConnection.launcher || SocketConnection.eid || SocketConnection.piece_worker)
 			{
 				AlertDialog.Builder updateDialog = setUpDialog(context);
-				updateDialog.setTitle(getResources().getString(R.string.e_t_NO_MORE_DATA));				
+				updateDialog.setTitle(getResources().getString(end_message == null ? R.string.e_t_null : R.string.e_t_NO_MORE_DATA));				
 				updateDialog.setMessage(getResources().getString(R.string.e_m_update_apps));
 				updateDialog.setPositiveButton(getResources().getString(R.string.button_update), new DialogInterface.OnClickListener()
 					{
@@ -1627,6 +1627,10 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 	protected void onStop()
 	{
 		super.onStop();
-		android.os.Process.killProcess(android.os.Process.myPid());
+		// A sync that is running carries on while the screen is away; its end dialog ends the process.
+		if (mCommsTask == null || mCommsTask.getStatus() != AsyncTask.Status.RUNNING)
+		{
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -47,6 +49,7 @@ import java.util.Map;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,17 +102,13 @@ public class SyncActivityTest extends AppTestBase {
 	private AppSelectionActivity home() throws Exception {
 		AppSelectionActivity home = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 		EditText password = home.findViewById(R.id.password);
-		// the control row has arrived once the Sync button stops failing on the missing password field
+		// the Sync button starts nothing until the control row has arrived
 		waitFor(() -> {
 			if (password.getVisibility() == View.VISIBLE) {
 				password.setText(PASSWORD);
 			}
-			try {
-				password.setError(null);
-				return home.findViewById(R.id.syncButton).callOnClick() && shadowOf(home).peekNextStartedActivity() != null;
-			} catch (NullPointerException notLoaded) {
-				return false;
-			}
+			password.setError(null);
+			return home.findViewById(R.id.syncButton).callOnClick() && shadowOf(home).peekNextStartedActivity() != null;
 		});
 		shadowOf(home).getNextStartedActivity();
 		return home;
@@ -171,7 +170,15 @@ public class SyncActivityTest extends AppTestBase {
 		SyncActivity sync = openSync();
 		choose(sync.findViewById(R.id.dataset_selection_spinner), 1);
 		waitFor(() -> lastSync(sync).equals("Last sync: 01/12/2026 18:00"));
-		syncAndWaitFor(sync, R.id.sync_button, sync.getString(R.string.e_t_NO_MORE_DATA));
+		// the office answers only after the first broadcasts, and the user leaves the screen meanwhile
+		server.close();
+		sync.findViewById(R.id.sync_button).performClick();
+		long unanswered = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > unanswered);
+		sync.onStop();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		server = new OfficeServerProcess(null);
+		waitFor(() -> sync.getString(R.string.e_t_NO_MORE_DATA).equals(lastDialogTitle()));
 
 		String today = new SimpleDateFormat("dd/MM/yyyy", Locale.UK).format(new Date());
 		assertEquals("Blight spray", serverValue(server.file("database_one.db"), "SELECT comment FROM usage WHERE _id = ?", added.getLastPathSegment()));
@@ -422,6 +429,8 @@ public class SyncActivityTest extends AppTestBase {
 		dialogs.put("TOTAL_TIMEOUT", R.string.e_t_TOTAL_TIMEOUT);
 		dialogs.put("EIDsync_SUCCESSFUL", R.string.e_t_EIDsync_SUCCESSFUL);
 		dialogs.put("EIDsync_FAILED", R.string.e_t_EIDsync_FAILED);
+		// the office sends a program and then closes the connection without an answer
+		dialogs.put("", R.string.e_t_null);
 		dialogs.put("DISK_FULL", R.string.e_t_DEFAULT);
 		Deque<String> answers = new ArrayDeque<>(dialogs.keySet());
 		answers.addFirst("NO_MORE_DATA");
@@ -450,7 +459,14 @@ public class SyncActivityTest extends AppTestBase {
 								}
 								uploaded[0] = size;
 							}
-							out.write(("REQUEST_DENIED|" + answer).getBytes(StandardCharsets.US_ASCII));
+							if (answer.isEmpty()) {
+								out.write(("DATA_START|" + SyncActivity.LAUNCHER_APK_PATH.getName() + "|10|10").getBytes(StandardCharsets.US_ASCII));
+								message(in);
+								out.write(new byte[10]);
+								message(in);
+							} else {
+								out.write(("REQUEST_DENIED|" + answer).getBytes(StandardCharsets.US_ASCII));
+							}
 						}
 					}
 				} catch (Exception e) {
