@@ -27,10 +27,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Sign-in screen that chains three loaders. Loader 51 lists datasets. Choosing a dataset runs
- * loader 54 for its settings, which leads to loader 52 for its enterprises. The sign-in button
- * then launches the app for app_code with the chosen values as extras. For app code "E", loaders
- * 54 and 52 are skipped.
+ * Sign-in screen that chains three loaders. DATASET_LOADER lists datasets. Choosing a dataset runs
+ * SETTINGS_LOADER for its settings, which leads to ENTERPRISE_LOADER for its enterprises. The
+ * sign-in button then launches the app for app_code with the chosen values as extras. For app
+ * code "E", SETTINGS_LOADER and ENTERPRISE_LOADER are skipped.
  */
 public class DataSignInActivity extends BaseMethods implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -81,8 +81,8 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
 
         // app_code must be present: the later equals calls and the switch in attemptLogin
         // dereference it.
-        app_code = getIntent().getStringExtra("uk.co.zaltarex.launcher.APP_CODE");
-        USER_NAME = getIntent().getStringExtra("uk.co.zaltarex.launcher.USER_NAME");
+        app_code = getIntent().getStringExtra(EXTRA_APP_CODE);
+        USER_NAME = getIntent().getStringExtra(EXTRA_USER_NAME);
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -107,17 +107,17 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
         String uriPathSegment = "dataset";
         String[] columns = {"dataset._id AS _id", "dataset_description"};
         Bundle args = new Bundle();
-        args.putString("uk.co.zaltarex.launcher.AUTH", ControlProvider.CONTENT_URI.toString());
-        args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", uriPathSegment);
-        args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", columns);
+        args.putString(AUTHORITY, ControlProvider.CONTENT_URI.toString());
+        args.putString(URI_PATH_SEGMENT, uriPathSegment);
+        args.putStringArray(COLUMNS, columns);
         // The argument carries no wildcards, so LIKE matches the whole app_type value.
         String selection = "app_type LIKE ?";
         String[] selectionArgs = {app_code};
-        args.putString("uk.co.zaltarex.launcher.SELECTION", selection);
-        args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", selectionArgs);
-        args.putString("uk.co.zaltarex.launcher.SORT_ORDER", "dataset_description ASC");
-        // restartLoader drops any earlier loader 51 and reruns the query with these args.
-        getSupportLoaderManager().restartLoader(51, args, mCallbacks);
+        args.putString(SELECTION, selection);
+        args.putStringArray(SELECTION_ARGS, selectionArgs);
+        args.putString(SORT_ORDER, "dataset_description ASC");
+        // restartLoader drops any earlier dataset loader and reruns the query with these args.
+        getSupportLoaderManager().restartLoader(DATASET_LOADER, args, mCallbacks);
 
         signInButton = (Button) findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener(new View.OnClickListener() {
@@ -168,30 +168,30 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
                 Bundle args = new Bundle();
                 if(DATABASE==1) {
                     AUTH = "content://uk.co.zaltarex.total.Provider1/database";
-                    args.putString("uk.co.zaltarex.launcher.AUTH", AUTH);
+                    args.putString(AUTHORITY, AUTH);
                 } else if(DATABASE==2) {
                     AUTH = "content://uk.co.zaltarex.total.Provider2/database";
-                    args.putString("uk.co.zaltarex.launcher.AUTH", AUTH);
+                    args.putString(AUTHORITY, AUTH);
                 } else if(DATABASE==3) {
                     AUTH = "content://uk.co.zaltarex.total.Provider3/database";
-                    args.putString("uk.co.zaltarex.launcher.AUTH", AUTH);
+                    args.putString(AUTHORITY, AUTH);
                 } else if(DATABASE==4) {
                     AUTH = "content://uk.co.zaltarex.total.Provider4/database";
-                    args.putString("uk.co.zaltarex.launcher.AUTH", AUTH);
+                    args.putString(AUTHORITY, AUTH);
                 } else if(DATABASE==5) {
                     AUTH = "content://uk.co.zaltarex.total.Provider5/database";
-                    args.putString("uk.co.zaltarex.launcher.AUTH", AUTH);
+                    args.putString(AUTHORITY, AUTH);
                 }
 
-                args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", uriPathSegment);
-                args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", columns);
-                args.putString("uk.co.zaltarex.launcher.SELECTION", null);
-                args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", null);
-                args.putString("uk.co.zaltarex.launcher.SORT_ORDER", null);
+                args.putString(URI_PATH_SEGMENT, uriPathSegment);
+                args.putStringArray(COLUMNS, columns);
+                args.putString(SELECTION, null);
+                args.putStringArray(SELECTION_ARGS, null);
+                args.putString(SORT_ORDER, null);
                 // App code "E" has no settings or enterprise data, so the sync date is cleared and
                 // setSyncDates runs at once.
                 if(!app_code.equals("E")) {
-                    getSupportLoaderManager().restartLoader(54, args, mCallbacks);
+                    getSupportLoaderManager().restartLoader(SETTINGS_LOADER, args, mCallbacks);
                 } else {
                     LAST_SYNC = "";
                     setSyncDates();
@@ -222,14 +222,14 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
             String uriPathSegment = "enterprise";
             String[] columns = {"_id", "prefix", "enterprise_name", "enterprise_type", "level", "permissions"};
             Bundle args = new Bundle();
-            args.putString("uk.co.zaltarex.launcher.AUTH", ControlProvider.CONTENT_URI.toString());
-            args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", uriPathSegment);
-            args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", columns);
-            args.putString("uk.co.zaltarex.launcher.SELECTION", "dataset_id LIKE ? AND app_type LIKE ?");
+            args.putString(AUTHORITY, ControlProvider.CONTENT_URI.toString());
+            args.putString(URI_PATH_SEGMENT, uriPathSegment);
+            args.putStringArray(COLUMNS, columns);
+            args.putString(SELECTION, "dataset_id LIKE ? AND app_type LIKE ?");
             // The dataset id is passed as text for the LIKE comparison.
-            args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", new String[]{String.valueOf(DATABASE), app_code});
-            args.putString("uk.co.zaltarex.launcher.SORT_ORDER", null);
-            getSupportLoaderManager().restartLoader(52, args, mCallbacks);
+            args.putStringArray(SELECTION_ARGS, new String[]{String.valueOf(DATABASE), app_code});
+            args.putString(SORT_ORDER, null);
+            getSupportLoaderManager().restartLoader(ENTERPRISE_LOADER, args, mCallbacks);
         } else {
             mEnterpriseSpinner.setVisibility(View.GONE);
             findViewById(R.id.enterpriseTitle).setVisibility(View.GONE);
@@ -421,27 +421,26 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String[] columns = args.getStringArray("uk.co.zaltarex.launcher.COLUMNS");
-        String selection = args.getString("uk.co.zaltarex.launcher.SELECTION");
-        String[] selectionArgs = args.getStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS");
-        String sortOrder = args.getString("uk.co.zaltarex.launcher.SORT_ORDER");
-        String path = args.getString("uk.co.zaltarex.launcher.PATH_SEGMENT");
-        String authority = args.getString("uk.co.zaltarex.launcher.AUTH");
+        String[] columns = args.getStringArray(COLUMNS);
+        String selection = args.getString(SELECTION);
+        String[] selectionArgs = args.getStringArray(SELECTION_ARGS);
+        String sortOrder = args.getString(SORT_ORDER);
+        String path = args.getString(URI_PATH_SEGMENT);
+        String authority = args.getString(AUTHORITY);
         Uri uri = Uri.withAppendedPath(Uri.parse(authority), path);
         return new JCursorLoader(this, uri, columns, selection, selectionArgs, sortOrder);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // 51: datasets, 52: enterprises, 54: dataset settings
         switch (loader.getId()) {
-            case 51:
+            case DATASET_LOADER:
                 setDatasetSpinner(cursor);
                 break;
-            case 52:
+            case ENTERPRISE_LOADER:
                 setEnterpriseSpinner(cursor);
                 break;
-            case 54:
+            case SETTINGS_LOADER:
                 // A non-null error means the settings query failed, and no first row means the
                 // dataset was never synced. Sign-in then stays hidden until another dataset loads.
                 Throwable loaderError = ((JCursorLoader)loader).error;

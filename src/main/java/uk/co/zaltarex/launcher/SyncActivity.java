@@ -191,7 +191,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 		{
 			e1.printStackTrace();
 		}
-		String USER_NAME = getIntent().getStringExtra("uk.co.zaltarex.launcher.USER_NAME");
+		String USER_NAME = getIntent().getStringExtra(EXTRA_USER_NAME);
 		app_ver = null;
 		try
 		{
@@ -298,24 +298,24 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 		String cUriPathSegment = "control";
 		String[] cColumns = {"ip_address", "licence_no"};
 		Bundle cArgs = new Bundle();
-		cArgs.putString("uk.co.zaltarex.launcher.AUTH", ControlProvider.CONTENT_URI.toString());
-		cArgs.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", cUriPathSegment);	
-		cArgs.putStringArray("uk.co.zaltarex.launcher.COLUMNS", cColumns);
-		cArgs.putString("uk.co.zaltarex.launcher.SELECTION", null);
-		cArgs.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", null);
-		cArgs.putString("uk.co.zaltarex.launcher.SORT_ORDER", null);
-		getSupportLoaderManager().restartLoader(50, cArgs, mCallbacks);
+		cArgs.putString(AUTHORITY, ControlProvider.CONTENT_URI.toString());
+		cArgs.putString(URI_PATH_SEGMENT, cUriPathSegment);	
+		cArgs.putStringArray(COLUMNS, cColumns);
+		cArgs.putString(SELECTION, null);
+		cArgs.putStringArray(SELECTION_ARGS, null);
+		cArgs.putString(SORT_ORDER, null);
+		getSupportLoaderManager().restartLoader(CONTROL_LOADER, cArgs, mCallbacks);
 		
 		String uriPathSegment = "dataset";
 		String[] columns = {"dataset._id AS _id", "dataset_description", "total_database_name", "naid"};
 		Bundle args = new Bundle();
-		args.putString("uk.co.zaltarex.launcher.AUTH", ControlProvider.CONTENT_URI.toString());
-		args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", uriPathSegment);	
-		args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", columns);
-		args.putString("uk.co.zaltarex.launcher.SELECTION", null);
-		args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", null);
-		args.putString("uk.co.zaltarex.launcher.SORT_ORDER", "dataset_description ASC");
-		getSupportLoaderManager().restartLoader(51, args, mCallbacks);
+		args.putString(AUTHORITY, ControlProvider.CONTENT_URI.toString());
+		args.putString(URI_PATH_SEGMENT, uriPathSegment);	
+		args.putStringArray(COLUMNS, columns);
+		args.putString(SELECTION, null);
+		args.putStringArray(SELECTION_ARGS, null);
+		args.putString(SORT_ORDER, "dataset_description ASC");
+		getSupportLoaderManager().restartLoader(DATASET_LOADER, args, mCallbacks);
 	}
 	
 	private void lookupUserSettings()
@@ -323,13 +323,13 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 		String uriPathSegment = "user_settings";
 		String[] columns = { "param_name", "param_value" };
 		Bundle args = new Bundle();
-		args.putString("uk.co.zaltarex.launcher.AUTH", UserSettingsProvider.CONTENT_URI.toString());
-		args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", uriPathSegment);	
-		args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", columns);
-		args.putString("uk.co.zaltarex.launcher.SELECTION", "param_name = ?");
-		args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", new String[] { "ip_address"});
-		args.putString("uk.co.zaltarex.launcher.SORT_ORDER", null);
-		getSupportLoaderManager().restartLoader(60, args, mCallbacks);
+		args.putString(AUTHORITY, UserSettingsProvider.CONTENT_URI.toString());
+		args.putString(URI_PATH_SEGMENT, uriPathSegment);	
+		args.putStringArray(COLUMNS, columns);
+		args.putString(SELECTION, "param_name = ?");
+		args.putStringArray(SELECTION_ARGS, new String[] { "ip_address"});
+		args.putString(SORT_ORDER, null);
+		getSupportLoaderManager().restartLoader(USER_SETTINGS_LOADER, args, mCallbacks);
 	}
 	
 	private void setUpToggle()
@@ -480,13 +480,13 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 					String sync_uriPathSegment = "settings";
 					String[] sync_columns = {"l_sync", "area_code"};
 					Bundle sync_args = new Bundle();
-					sync_args.putString("uk.co.zaltarex.launcher.AUTH", AUTH);
-					sync_args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", sync_uriPathSegment);	
-					sync_args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", sync_columns);
-					sync_args.putString("uk.co.zaltarex.launcher.SELECTION", null);
-					sync_args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", null);
-					sync_args.putString("uk.co.zaltarex.launcher.SORT_ORDER", null);
-					getSupportLoaderManager().restartLoader(55, sync_args, mCallbacks);
+					sync_args.putString(AUTHORITY, AUTH);
+					sync_args.putString(URI_PATH_SEGMENT, sync_uriPathSegment);	
+					sync_args.putStringArray(COLUMNS, sync_columns);
+					sync_args.putString(SELECTION, null);
+					sync_args.putStringArray(SELECTION_ARGS, null);
+					sync_args.putString(SORT_ORDER, null);
+					getSupportLoaderManager().restartLoader(SYNCDATE_LOADER, sync_args, mCallbacks);
 					DATASET_NAME = cursor1.getString(cursor1.getColumnIndexOrThrow("dataset_description"));
 					T_DATABASE = cursor1.getString(cursor1.getColumnIndexOrThrow("total_database_name"));
 				}
@@ -512,10 +512,10 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 						{
 							DATABASE = -DATABASE;
 						}			
-						getRecords(53);
+						getRecords(USAGE_LOADER);
 					}
-					mSharedPreferences = getSharedPreferences("LauncherPrefsFile", Context.MODE_PRIVATE);
-					deviceId = mSharedPreferences.getString("DeviceIdKey", "");
+					mSharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+					deviceId = mSharedPreferences.getString(PREF_DEVICEID, "");
 					if (!deviceId.equals(""))
 					{
 						startSync();
@@ -564,7 +564,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 						Long tid = Calendar.getInstance().getTimeInMillis();
 						deviceId = tid.toString();
 						SharedPreferences.Editor editor = mSharedPreferences.edit();
-						editor.putString("DeviceIdKey", deviceId);
+						editor.putString(PREF_DEVICEID, deviceId);
 						editor.commit();
 						startSync();
 					}
@@ -576,19 +576,19 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 				@Override
 				public void onClick(View v)
 				{	// Load Eid info
-					mSharedPreferences = getSharedPreferences("LauncherPrefsFile", Context.MODE_PRIVATE);
-					deviceId = mSharedPreferences.getString("DeviceIdKey", "");
+					mSharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+					deviceId = mSharedPreferences.getString(PREF_DEVICEID, "");
 					Bundle args = new Bundle();
 					String eid_uriPathSegment = "eid";
 					String[] eid_columns = {"eid", "eid_group", "eid_date_time"};
-					args.putString("uk.co.zaltarex.launcher.AUTH", "content://uk.co.zaltarex.total.EIDProvider/database");
-					args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", eid_uriPathSegment);	
-					args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", eid_columns);	
-					args.putString("uk.co.zaltarex.launcher.SELECTION", "database LIKE ?");
+					args.putString(AUTHORITY, "content://uk.co.zaltarex.total.EIDProvider/database");
+					args.putString(URI_PATH_SEGMENT, eid_uriPathSegment);	
+					args.putStringArray(COLUMNS, eid_columns);	
+					args.putString(SELECTION, "database LIKE ?");
 					// DATABASE stays negated after a failed EID sync, so the query uses its absolute value
-					args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", new String[] { String.valueOf(Math.abs(DATABASE)) });
-					args.putString("uk.co.zaltarex.launcher.SORT_ORDER", null);
-					getSupportLoaderManager().restartLoader(59, args, mCallbacks);
+					args.putStringArray(SELECTION_ARGS, new String[] { String.valueOf(Math.abs(DATABASE)) });
+					args.putString(SORT_ORDER, null);
+					getSupportLoaderManager().restartLoader(EID_LOADER, args, mCallbacks);
 					if (DATABASE > 0)
 					{
 						DATABASE = - DATABASE;
@@ -644,7 +644,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 			deviceId = IMEI; // save IMEI as deviceId
 		}
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		editor.putString("DeviceIdKey", deviceId);
+		editor.putString(PREF_DEVICEID, deviceId);
 		editor.commit();
 		startSync();
 	}
@@ -749,7 +749,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 		String sortOrder = null;
 		switch (loader)
 		{
-		case 53: // usage records
+		case USAGE_LOADER: // usage records
 			uriPathSegment = "usage";
 			columns = new String[] { "usage._id AS _id", "usage.dsid AS dsid", "lsid", "lsid_type", "edit_code", "date", "qty_per_day", "qty_1", "qty_2", "qty_3", "qty_4",
 					"cost", "no_days", "comment", "batch_no", "stock_loc_id", "qtr_fl", "qtr_fr", "qtr_bl", "qtr_br", "usage.follow_up AS follow_up", "size", "status", "date_est", "qty_est", "no_days_est" ,"size_est" };
@@ -757,11 +757,11 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 			selectionArgs = new String[] { "Z" };
 			sortOrder = "CASE WHEN dsid = '" + new_animal_dsid + "' THEN 1 ELSE 2 END,date ASC";
 			break;
-		case 56: // FEPA records
+		case FEPA_LOADER: // FEPA records
 			uriPathSegment = "fepa";
 			columns = new String[] { "_id", "'-17' AS dsid", "'0' AS lsid", "'F' AS lsid_type", "weather", "wind", "g_stage", "time_in", "time_out", "app_rate" };
 			break;
-		case 57: // Orders in Contractors database
+		case ORDERS_LOADER: // Orders in Contractors database
 			uriPathSegment = "orders";
 			columns = new String[] { "orders._id AS _id", "cd_dsid", "cd_naid", "cd_id_type", "cd_edit_code", "cd_status", "cd_enter_date", "cd_action_date", "cd_ref",
 					"cd_cust_ref", "cd_discount", "cd_ord_price", "cd_qty", "cd_location", "cd_comment", "cd_batchno", "cd_del_naid", "cd_hours" };
@@ -769,7 +769,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 			selectionArgs = new String[] { "Z", "-24" };
 			sortOrder = "cd_enter_date ASC";
 			break;
-		case 58: // Customers in Contractors database
+		case CHGCUSTOMER_LOADER: // Customers in Contractors database
 			uriPathSegment = "orders";
 			columns = new String[] {"orders._id AS _id", "cd_dsid", "cd_naid", "cd_id_type", "cd_edit_code", "sort_seq", "name", "c_type",
 					"c_group", "bus_name", "add_1", "add_2", "village", "town", "county", "postcode", "work_tel", "home_tel", "mobile_tel",
@@ -783,12 +783,12 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 			break;
 		}	
 		Bundle args = new Bundle();
-		args.putString("uk.co.zaltarex.launcher.AUTH", AUTH);
-		args.putString("uk.co.zaltarex.launcher.PATH_SEGMENT", uriPathSegment);	
-		args.putStringArray("uk.co.zaltarex.launcher.COLUMNS", columns);
-		args.putString("uk.co.zaltarex.launcher.SELECTION", selection);
-		args.putStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS", selectionArgs);
-		args.putString("uk.co.zaltarex.launcher.SORT_ORDER", sortOrder);
+		args.putString(AUTHORITY, AUTH);
+		args.putString(URI_PATH_SEGMENT, uriPathSegment);	
+		args.putStringArray(COLUMNS, columns);
+		args.putString(SELECTION, selection);
+		args.putStringArray(SELECTION_ARGS, selectionArgs);
+		args.putString(SORT_ORDER, sortOrder);
 		try
 		{
 			getSupportLoaderManager().restartLoader(loader, args, mCallbacks);
@@ -814,8 +814,8 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 			File csvFile = new File(filePath); // Open csvFile
 			switch (loader)
 			{
-			case 53: // start the file with the header line and usage data
-				newLoader = 56;
+			case USAGE_LOADER: // start the file with the header line and usage data
+				newLoader = FEPA_LOADER;
 				csvWriter = new PrintWriter(new FileWriter(csvFile, false)); 
 				String cd_module = "";
 				if (CONTRACTORS_MODULE == 0)
@@ -833,12 +833,12 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 						"no_days", "comment", "batch_no", "stock_loc_id", "qtr_fl", "qtr_fr", "qtr_bl", "qtr_br", "follow_up", "size", "status", "date_est", "qty_est", "no_days_est", "size_est" };
 				printLines(cursor, usage_references);
 				break;
-			case 56: // print FEPA data
-				newLoader = 58;
+			case FEPA_LOADER: // print FEPA data
+				newLoader = CHGCUSTOMER_LOADER;
 				String[] fepa_references = { "_id", "dsid", "lsid", "lsid_type", "weather", "wind", "g_stage", "time_in", "time_out", "app_rate" };
 				printLines(cursor, fepa_references);
 				break;
-			case 57: // print CD Order data
+			case ORDERS_LOADER: // print CD Order data
 				String[] orders_references = { "_id", "cd_dsid", "cd_naid", "cd_id_type", "cd_edit_code", "cd_status", "cd_enter_date", "cd_action_date", "cd_ref",
 						"cd_cust_ref", "cd_discount", "cd_ord_price", "cd_qty", "cd_location", "cd_comment", "cd_batchno", "cd_del_naid" };
 				printLines(cursor, orders_references);
@@ -864,8 +864,8 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 					}					
 				}
 				break;
-			case 58: // print CD Customers data
-				newLoader = 57;
+			case CHGCUSTOMER_LOADER: // print CD Customers data
+				newLoader = ORDERS_LOADER;
 				String[] chgCustomer_references = {"_id", "cd_dsid", "cd_naid", "cd_id_type", "cd_edit_code", "sort_seq", "name", "c_type",
 						"c_group", "bus_name", "add_1", "add_2", "village", "town", "county", "postcode", "work_tel", "home_tel", "mobile_tel",
 						"fax_tel", "email_add", "discount", "parent", "comment", "c_user_ref"};		
@@ -879,7 +879,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 		{
 			e.printStackTrace();
 		}		
-		if (loader == 57) // Finished CD output?
+		if (loader == ORDERS_LOADER) // Finished CD output?
 		{
 			csvWriter.flush();
 			csvWriter.close();
@@ -999,12 +999,12 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
-		String[] columns = args.getStringArray("uk.co.zaltarex.launcher.COLUMNS");
-		String selection = args.getString("uk.co.zaltarex.launcher.SELECTION");
-		String[] selectionArgs = args.getStringArray("uk.co.zaltarex.launcher.SELECTION_ARGS");
-		String sortOrder = args.getString("uk.co.zaltarex.launcher.SORT_ORDER");
-		String path = args.getString("uk.co.zaltarex.launcher.PATH_SEGMENT");
-		String authority = args.getString("uk.co.zaltarex.launcher.AUTH");
+		String[] columns = args.getStringArray(COLUMNS);
+		String selection = args.getString(SELECTION);
+		String[] selectionArgs = args.getStringArray(SELECTION_ARGS);
+		String sortOrder = args.getString(SORT_ORDER);
+		String path = args.getString(URI_PATH_SEGMENT);
+		String authority = args.getString(AUTHORITY);
 		Uri uri = Uri.withAppendedPath(Uri.parse(authority), path);
 		return new JCursorLoader(this, uri, columns, selection, selectionArgs, sortOrder);
 	}
@@ -1014,7 +1014,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 	{
 		switch(loader.getId())
 		{
-		case 50: // Control file
+		case CONTROL_LOADER: // Control file
 			if (cursor != null)
 			{
 				cursor.moveToFirst();
@@ -1024,13 +1024,13 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 				lookupUserSettings();
 			}
 			break;
-		case 51: // Dataset Cursor
+		case DATASET_LOADER: // Dataset Cursor
 			setDatasetSpinner(cursor);
 			break;
-		case 53: // Create USAGE.csv file
-			outUsage(cursor, 53);
+		case USAGE_LOADER: // Create USAGE.csv file
+			outUsage(cursor, USAGE_LOADER);
 			break;
-		case 55: //Last Sync text
+		case SYNCDATE_LOADER: //Last Sync text
 			Throwable sError = ((JCursorLoader)loader).error;
 			if (sError != null)
 			{
@@ -1044,16 +1044,16 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 				mLastSyncView.setText(String.format(getResources().getString(R.string.info_last_sync), LAST_SYNC));
 			}
 			break;
-		case 56: // Add FEPA data
-			outUsage(cursor, 56);
+		case FEPA_LOADER: // Add FEPA data
+			outUsage(cursor, FEPA_LOADER);
 			break;
-		case 57: // Add CD orders data
-			outUsage(cursor, 57);
+		case ORDERS_LOADER: // Add CD orders data
+			outUsage(cursor, ORDERS_LOADER);
 			break;
-		case 58: // Add CD customer data
-			outUsage(cursor, 58);
+		case CHGCUSTOMER_LOADER: // Add CD customer data
+			outUsage(cursor, CHGCUSTOMER_LOADER);
 			break;
-		case 59: // Add EID data
+		case EID_LOADER: // Add EID data
 			if (cursor != null)
 			{
 				outEIDS(cursor);
@@ -1068,7 +1068,7 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 				displayDialog(endDialog);
 			}
 			break;
-		case 60: // get a saved Ip Address
+		case USER_SETTINGS_LOADER: // get a saved Ip Address
 			if (cursor != null)
 			{
 				cursor.moveToFirst();
