@@ -144,8 +144,7 @@ public class SocketConnection implements Runnable {
                 recvStream = clientSocket.getInputStream();
                 sendStream = clientSocket.getOutputStream();
                 buffer = new byte[100];
-                ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream()
-                        ;
+                ByteArrayOutputStream dataBuffer = new ByteArrayOutputStream();
                 while (clientSocket.isConnected()) {
                     if ((sState == SocketState.WaitingForHello) && (!helloReceived)) {
                         // Give up on the hello after 5 seconds
@@ -301,9 +300,8 @@ public class SocketConnection implements Runnable {
                                         while ((readBytes = inStream.read(temp)) != -1) {
                                             byteBuffer.write(temp, 0, readBytes);
                                         }
-                                        byte[] usage_byte_array = byteBuffer.toByteArray();
+                                        sendByte = byteBuffer.toByteArray();
                                         inStream.close();
-                                        sendByte = usage_byte_array;
                                         sState = SocketState.StartFileSend;
                                         break;
 
@@ -412,7 +410,6 @@ public class SocketConnection implements Runnable {
                                         sState = SocketState.WaitingForCommand;
                                         dataBuffer.flush();
                                         dataBuffer.close();
-                                        dataBuffer = null;
                                         dataBuffer = new ByteArrayOutputStream();
                                         if (d) Log.d(TAG, "M-T " + strMessage);
 

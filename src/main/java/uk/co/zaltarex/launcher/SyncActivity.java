@@ -854,9 +854,8 @@ public class SyncActivity extends BaseMethods implements LoaderManager.LoaderCal
 						if (!TextUtils.isEmpty(hours))
 						{
 							csvWriter.append(lineBreak);
-							String line = new StringBuilder().append(NAID).append(d).append("0").append(d).append("0").append(d).append("PR")
-												.append(d).append("A").append(d).append(cursor.getString(cursor.getColumnIndexOrThrow("cd_action_date")))
-												.append(d).append(hours).toString();
+							String line = NAID + d + "0" + d + "0" + d + "PR" + d + "A" + d
+												+ cursor.getString(cursor.getColumnIndexOrThrow("cd_action_date")) + d + hours;
 							csvWriter.print(line);
 						}
 						r++;
