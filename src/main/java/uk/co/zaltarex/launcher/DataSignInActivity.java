@@ -449,8 +449,7 @@ public class DataSignInActivity extends BaseMethods implements LoaderManager.Loa
                     signInButton.setVisibility(View.GONE);
                     break;
                 }
-                // Only the first settings row is read.
-                cursor.moveToFirst();
+                // Only the first settings row, where the check above left the cursor, is read.
                 LAST_SYNC = cursor.getString(cursor.getColumnIndexOrThrow("l_sync"));
                 AREA_CODE = cursor.getInt(cursor.getColumnIndexOrThrow("area_code"));
                 DATA_VER = cursor.getString(cursor.getColumnIndexOrThrow("data_ver"));
